@@ -1,0 +1,5 @@
+package com.welledor.alerter;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
