@@ -108,7 +108,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public void run(){
 			try {
-				String url="https://app.example/ent/appapi/login";
+				String url=Server.address("https://app.example/ent/appapi/login");
 			    HttpClient client = new DefaultHttpClient();
 			    HttpPost post = new HttpPost(url);
 			    if(u != null && p != null){

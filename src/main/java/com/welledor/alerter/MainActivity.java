@@ -260,7 +260,7 @@ public class MainActivity extends FragmentActivity implements
         {
             try
             {
-                String url = "http://app.service.example/ent/appapi/pullnotification";
+                String url = Server.address("http://app.service.example/ent/appapi/pullnotification");
                 HttpClient httpClient = new DefaultHttpClient();
                 if ((dt != null) && (uid != null))
                     httpClient.getParams().setParameter(dt, uid);
@@ -383,6 +383,7 @@ public class MainActivity extends FragmentActivity implements
             lastBatchTime = 0;
             lastPosition = 0;
             all.clear();
+            notifyDataSetChanged();
             onNextPageRequested();
         }
 
@@ -432,7 +433,7 @@ public class MainActivity extends FragmentActivity implements
                 {
                     try
                     {
-                        String url = "http://app.service.example/ent/AppApi/GetAlert";
+                        String url = Server.address("http://app.service.example/ent/AppApi/GetAlert");
                         HttpClient httpClient = new DefaultHttpClient();
                         if ((uid != null) && (token != null))
                             httpClient.getParams().setParameter(uid, token);
@@ -518,7 +519,7 @@ public class MainActivity extends FragmentActivity implements
                                 lastPosition = current.Position;
                                 lastBatchTime = batchTime;
                             }
-                            alertListView.requestLayout();
+                            adapter.notifyDataSetChanged();
                             if (alertList.getAlertList().size() < 20)
                             {
                                 if (alertList.getAlertList().size() == 0)

@@ -55,7 +55,7 @@ public class WebBrowserActivity extends Activity {
 				}
 			}
 
-			public void OnPageFinished(WebView view, String url) {
+			public void onPageFinished(WebView view, String url) {
 				Toast.makeText(WebBrowserActivity.this, "加载完成", Toast.LENGTH_SHORT).show();
 			}
 		});
