@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -22,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Starts stubs/AlertServer once, points the app at it, and does the phone's part. */
 class Harness {
-	static final long DAY = 24L * 60 * 60 * 1000;
 	private static String server;
 	private static File alerts;
 
@@ -51,14 +51,16 @@ class Harness {
 		System.setProperty("alerter.server", "http://127.0.0.1:1");
 	}
 
-	/** Adds alerts of the given level, each a minute apart, from `daysAgo` days ago. */
+	/** Adds alerts of the given level, a minute apart from noon `daysAgo` days ago on. */
 	static void addAlerts(int count, int level, int daysAgo) throws Exception {
 		StringBuilder lines = new StringBuilder();
-		long now = System.currentTimeMillis();
+		Calendar noon = Calendar.getInstance();
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		noon.add(Calendar.DATE, -daysAgo);
 		for (int i = 0; i < count; i++) {
 			String id = "a" + System.nanoTime();
 			lines.append(id).append('\t').append(level).append("\t1\t")
-					.append(now - daysAgo * DAY - i * 60000L).append("\tauthor ").append(id)
+					.append(noon.getTimeInMillis() + i * 60000L).append("\tauthor ").append(id)
 					.append("\thttp://127.0.0.1/").append(id).append("\ttext ").append(id).append('\n');
 		}
 		Files.write(alerts.toPath(), lines.toString().getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
