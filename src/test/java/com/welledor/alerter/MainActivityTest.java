@@ -1,11 +1,13 @@
 package com.welledor.alerter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -47,6 +49,7 @@ public class MainActivityTest {
 		Harness.addAlerts(10, 2, 0);
 		MainActivity activity = Harness.startList(app, Harness.login(app)).get();
 		assertEquals(20, MainActivity.adapter.getCount());
+		assertEquals(1, MainActivity.alertListView.getFooterViewsCount());
 		assertEquals("今天", header(0));
 		assertEquals(null, header(1));
 		assertEquals("昨天", header(10));
@@ -105,5 +108,13 @@ public class MainActivityTest {
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		Harness.waitFor(() -> MainActivity.adapter.getCount() == 4);
 		assertEquals(4, MainActivity.adapter.getItem(0).Position);
+	}
+
+	@Test
+	public void backSendsListToBackground() throws Exception {
+		MainActivity activity = Harness.startList(app, Harness.login(app)).get();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf(activity).isTaskMovedToBack());
+		assertFalse(activity.isFinishing());
 	}
 }
