@@ -17,12 +17,6 @@ import com.google.gson.Gson;
 
 import java.net.URLEncoder;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
-
 /**
  * Asks the server once a minute how many alerts came since the list was last fetched, and tells
  * of a new count with a notification and the broadcast "android.intent.action.test".
@@ -84,16 +78,10 @@ public class MyService extends Service {
 				return;
 			}
 			try {
-				HttpPost httpPost = new HttpPost(Server.address("http://app.service.example/ent/appapi/pullnotification"));
-				StringEntity entity = new StringEntity("devicetoken=" + URLEncoder.encode(dt, "UTF-8")
-						+ "&uid=" + URLEncoder.encode(uid, "UTF-8"));
-				entity.setContentType("application/x-www-form-urlencoded");
-				httpPost.setEntity(entity);
-				HttpResponse response = new DefaultHttpClient().execute(httpPost);
-				if (response.getStatusLine().getStatusCode() == 200) {
-					Count c = new Gson().fromJson(EntityUtils.toString(response.getEntity()), Count.class);
-					handler.obtainMessage(1, c.getUnreadAlertCount(), 0).sendToTarget();
-				}
+				String answer = Server.post("http://app.service.example/ent/appapi/pullnotification",
+						"devicetoken=" + URLEncoder.encode(dt, "UTF-8") + "&uid=" + URLEncoder.encode(uid, "UTF-8"));
+				Count c = new Gson().fromJson(answer, Count.class);
+				handler.obtainMessage(1, c.getUnreadAlertCount(), 0).sendToTarget();
 			} catch (Exception e) {
 			}
 		}

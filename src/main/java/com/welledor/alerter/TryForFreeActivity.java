@@ -15,12 +15,6 @@ import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
-
 /**
  * The trial application form: contact name, company and phone number go to the server.
  */
@@ -66,21 +60,14 @@ public class TryForFreeActivity extends Activity {
 		@Override
 		public void run() {
 			try {
-				HttpPost post = new HttpPost(Server.address("https://app.example/ent/appapi/tryforfree"));
 				String dt = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-				StringEntity entity = new StringEntity("name=" + URLEncoder.encode(name, "UTF-8")
+				String answer = Server.post("https://app.example/ent/appapi/tryforfree",
+						"name=" + URLEncoder.encode(name, "UTF-8")
 						+ "&company=" + URLEncoder.encode(company, "UTF-8")
 						+ "&phone=" + URLEncoder.encode(phone, "UTF-8")
 						+ "&devicetoken=" + URLEncoder.encode(dt, "UTF-8"));
-				entity.setContentType("application/x-www-form-urlencoded");
-				post.setEntity(entity);
-				HttpResponse response = new DefaultHttpClient().execute(post);
-				if (response.getStatusLine().getStatusCode() == 200) {
-					JsonObject rst = new Gson().fromJson(EntityUtils.toString(response.getEntity()), JsonObject.class);
-					handler.sendEmptyMessage(rst.get("status").getAsInt() == 0 ? 0 : 1);
-				} else {
-					handler.sendEmptyMessage(2);
-				}
+				JsonObject rst = new Gson().fromJson(answer, JsonObject.class);
+				handler.sendEmptyMessage(rst.get("status").getAsInt() == 0 ? 0 : 1);
 			} catch (Exception e) {
 				handler.sendEmptyMessage(2);
 			}

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -86,6 +87,11 @@ class Harness {
 		waitFor(() -> MainActivity.adapter.getCount() > 0 || list.get().nomore.isShown()
 				|| list.get().nointernet.isShown());
 		return list;
+	}
+
+	/** The list's row at a position, as the list's adapter builds it. */
+	static View row(int position) {
+		return MainActivity.adapter.getView(position, null, MainActivity.alertListView);
 	}
 
 	static void waitFor(BooleanSupplier condition) throws Exception {

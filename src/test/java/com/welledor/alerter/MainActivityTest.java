@@ -33,12 +33,8 @@ public class MainActivityTest {
 		app = Harness.setUp();
 	}
 
-	static View row(int position) {
-		return MainActivity.adapter.getView(position, null, MainActivity.alertListView);
-	}
-
 	static String header(int position) {
-		TextView header = (TextView) row(position).findViewById(R.id.header);
+		TextView header = (TextView) Harness.row(position).findViewById(R.id.header);
 		return header.getVisibility() == View.VISIBLE ? header.getText().toString() : null;
 	}
 

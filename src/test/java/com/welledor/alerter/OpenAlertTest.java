@@ -33,8 +33,7 @@ public class OpenAlertTest {
 	}
 
 	static int textColor(int position) {
-		View row = MainActivity.adapter.getView(position, null, MainActivity.alertListView);
-		return ((TextView) row.findViewById(R.id.textcontent)).getCurrentTextColor();
+		return ((TextView) Harness.row(position).findViewById(R.id.textcontent)).getCurrentTextColor();
 	}
 
 	@Test
