@@ -68,8 +68,8 @@ public class LoginActivity extends Activity {
 		//判断用户是否已登录 - 若已登录则跳过登陆界面
 		IfAutoLogin(); 
 		
-		// IfAutoLogin only starts MainActivity and never finishes this activity, so the layout is
-		// still built after an automatic login.
+		// After an automatic login IfAutoLogin has already finished this activity; the layout is
+		// still built, but never shown.
 		setContentView(R.layout.activity_login);
 		TextView tv = (TextView)findViewById(R.id.try_text);
 		tv.setOnClickListener(new View.OnClickListener(){
@@ -137,6 +137,7 @@ public class LoginActivity extends Activity {
 			    }else{
 			    	handler.sendEmptyMessage(1);
 			    }
+			    client.getConnectionManager().shutdown();
 		    } catch (Exception e) {
 		    	 // Any failure here, including unparsable JSON, also shows the network message.
 		    	 handler.sendEmptyMessage(1);
@@ -168,6 +169,7 @@ public class LoginActivity extends Activity {
 		// Auto login needs both values; either one missing keeps the login screen.
 		if(uid != null && token != null){
 			GotoMainActivity(uid, token, false);
+			finish();
 		}
 		
 	}

@@ -58,7 +58,7 @@ public class MainActivity extends FragmentActivity implements
     private MyServiceConnection conn;
     private MyService.MyBinder myBinder;
     int count = 0;
-    boolean firstLaunch = true;
+    volatile boolean firstLaunch = true;
     private Intent service;
     static MainAdapter adapter;
     static int minLevel = 2;
@@ -176,7 +176,7 @@ public class MainActivity extends FragmentActivity implements
         helper = new DBHelper(this);
         helper.insertData("listid", id);
         helper.insertData("month", "" + new Date().getMonth());
-        helper.insertData("day", "" + new Date().getDay());
+        helper.insertData("day", "" + new Date().getDate());
     }
 
     @SuppressWarnings("unused")
@@ -199,6 +199,13 @@ public class MainActivity extends FragmentActivity implements
         filter.addAction("android.intent.action.test");
         this.registerReceiver(receiver, filter);
         super.onStart();
+    }
+
+    @Override
+    protected void onStop()
+    {
+        this.unregisterReceiver(receiver);
+        super.onStop();
     }
 
     @Override
@@ -260,7 +267,7 @@ public class MainActivity extends FragmentActivity implements
         {
             try
             {
-                String url = Server.address("http://app.service.example/ent/appapi/pullnotification");
+                String url = Server.address("https://app.service.example/ent/appapi/pullnotification");
                 HttpClient httpClient = new DefaultHttpClient();
                 if ((dt != null) && (uid != null))
                     httpClient.getParams().setParameter(dt, uid);
@@ -279,6 +286,7 @@ public class MainActivity extends FragmentActivity implements
                     Count c = gson.fromJson(responseData, Count.class);
                     i = c.getUnreadAlertCount();
                 }
+                httpClient.getConnectionManager().shutdown();
             }
             catch (Exception e)
             {
@@ -291,6 +299,7 @@ public class MainActivity extends FragmentActivity implements
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState)
     {
+        super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM))
         {
             getActionBar().setSelectedNavigationItem(
@@ -301,6 +310,7 @@ public class MainActivity extends FragmentActivity implements
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_SELECTED_NAVIGATION_ITEM, getActionBar()
                 .getSelectedNavigationIndex());
     }
@@ -329,7 +339,8 @@ public class MainActivity extends FragmentActivity implements
                 adapter.notifyMayHaveMorePages();
                 adapter.reset();
                 alertListView.requestLayout();
-                myBinder.clearCount();
+                if (myBinder != null)
+                    myBinder.clearCount();
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -337,7 +348,7 @@ public class MainActivity extends FragmentActivity implements
         return true;
     }
 
-    // 0: new alerts, 1: network error, 2: clear list footers, 3: plain refresh icon
+    // 0: new alerts, 1: network or server error, 2: clear list footers, 3: plain refresh icon
     Handler handler = new Handler()
     {
         @Override
@@ -433,7 +444,7 @@ public class MainActivity extends FragmentActivity implements
                 {
                     try
                     {
-                        String url = Server.address("http://app.service.example/ent/AppApi/GetAlert");
+                        String url = Server.address("https://app.service.example/ent/AppApi/GetAlert");
                         HttpClient httpClient = new DefaultHttpClient();
                         if ((uid != null) && (token != null))
                             httpClient.getParams().setParameter(uid, token);
@@ -480,11 +491,14 @@ public class MainActivity extends FragmentActivity implements
                             handler.sendEmptyMessage(3);
                             String responseData = EntityUtils
                                     .toString(responseEntity);
+                            httpClient.getConnectionManager().shutdown();
                             Gson gson = new Gson();
                             AlertDataPack zz = gson.fromJson(responseData,
                                     AlertDataPack.class);
                             return zz;
                         }
+                        httpClient.getConnectionManager().shutdown();
+                        handler.sendEmptyMessage(1);
                     }
                     catch (Exception e)
                     {
@@ -777,6 +791,7 @@ public class MainActivity extends FragmentActivity implements
     @Override
     protected void onDestroy()
     {
+        this.unbindService(conn);
         super.onDestroy();
     }
 

@@ -78,7 +78,7 @@ public class MyService extends Service {
 				return;
 			}
 			try {
-				String answer = Server.post("http://app.service.example/ent/appapi/pullnotification",
+				String answer = Server.post("https://app.service.example/ent/appapi/pullnotification",
 						"devicetoken=" + URLEncoder.encode(dt, "UTF-8") + "&uid=" + URLEncoder.encode(uid, "UTF-8"));
 				Count c = new Gson().fromJson(answer, Count.class);
 				handler.obtainMessage(1, c.getUnreadAlertCount(), 0).sendToTarget();

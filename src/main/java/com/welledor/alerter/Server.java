@@ -27,10 +27,15 @@ final class Server {
 		StringEntity entity = new StringEntity(data);
 		entity.setContentType("application/x-www-form-urlencoded");
 		post.setEntity(entity);
-		HttpResponse response = new DefaultHttpClient().execute(post);
-		if (response.getStatusLine().getStatusCode() != 200) {
-			throw new IOException("status " + response.getStatusLine().getStatusCode());
+		DefaultHttpClient client = new DefaultHttpClient();
+		try {
+			HttpResponse response = client.execute(post);
+			if (response.getStatusLine().getStatusCode() != 200) {
+				throw new IOException("status " + response.getStatusLine().getStatusCode());
+			}
+			return EntityUtils.toString(response.getEntity());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return EntityUtils.toString(response.getEntity());
 	}
 }

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -47,14 +48,15 @@ public class WebBrowserActivity extends Activity {
 		webSettings.setLoadsImagesAutomatically(true);
 		webSettings.setJavaScriptEnabled(true);
 
-		webview.setWebViewClient(new WebViewClient() {
+		webview.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int newProgress) {
 				setProgress(newProgress * 100);
 				if (newProgress >= 100) {
 					Toast.makeText(WebBrowserActivity.this, "加载完成", Toast.LENGTH_SHORT).show();
 				}
 			}
-
+		});
+		webview.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(WebView view, String url) {
 				Toast.makeText(WebBrowserActivity.this, "加载完成", Toast.LENGTH_SHORT).show();
 			}

@@ -68,7 +68,8 @@ public class LoginActivityTest {
 	@Test
 	public void savedLoginOpensListByItself() throws Exception {
 		app.getSharedPreferences("user", 0).edit().putString("uid", "7").putString("token", "t").commit();
-		Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertTrue(activity.isFinishing());
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("7", intent.getStringExtra("uid"));
