@@ -148,13 +148,13 @@ public class LoginActivity extends Activity {
 		// "u=a+b&p=x%26y&devicetoken=…&devicetype=2".
 		private String SetHttpData() {
 			String content = null;
-			String deciceToken = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
+			String deviceToken = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
 			
 			try {
 				 String U = URLEncoder.encode(u, "UTF-8");
 				 String P = URLEncoder.encode(p,"UTF-8");
-				 String deciceId = URLEncoder.encode(deciceToken,"UTF-8"); 
-			     content = "u="+U+"&p="+P+"&devicetoken="+deciceId+"&devicetype=2";
+				 String deviceId = URLEncoder.encode(deviceToken,"UTF-8"); 
+			     content = "u="+U+"&p="+P+"&devicetoken="+deviceId+"&devicetype=2";
 			} catch (UnsupportedEncodingException e) {
 			         e.printStackTrace();
 			}
@@ -187,14 +187,14 @@ public class LoginActivity extends Activity {
 	 * flag is true only after a fresh server login; the auto login path passes already saved
 	 * values.
 	 */
-	protected void GotoMainActivity(String u,String p,boolean flag){
+	protected void GotoMainActivity(String u,String t,boolean flag){
 		//flag-true 第一次登陆
 		if(flag)
-		    SaveUserInfo(u,p);
+		    SaveUserInfo(u,t);
 		Intent intent = new Intent(LoginActivity.this,MainActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("uid",u);
-		bundle.putString("token",p);
+		bundle.putString("token",t);
 		intent.putExtras(bundle);
 		intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
