@@ -85,22 +85,21 @@ public class WebBrowserActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 按下的如果是BACK,同时没有重复
-		boolean judge = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
-			judge = true;
+			handled = true;
 		} else
-			judge = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 
-		return judge;
+		return handled;
 
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean judge = true;
 		switch (item.getItemId()) {
 		case R.id.action_copy:
 			ClipboardManager cbm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -120,7 +119,7 @@ public class WebBrowserActivity extends Activity {
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
 
-			return judge;
+			return true;
 		default:
 			break;
 		}
