@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -112,7 +113,7 @@ public class MainActivity extends FragmentActivity implements
         alertListView = (AlertListView)super.findViewById(R.id.alert_list);
         TextView lSectionHeader = (TextView)LayoutInflater.from(this).inflate(
                 R.layout.section_header, alertListView, false);
-        lSectionHeader.setTextSize(0, (float)(screenWidth / 28));
+        lSectionHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth / 28);
         alertListView.setPinnedHeaderView(lSectionHeader);
         alertListView.setLoadingView(getLayoutInflater().inflate(
                 R.layout.loading_view, null));
@@ -566,7 +567,7 @@ public class MainActivity extends FragmentActivity implements
             {
                 view.findViewById(R.id.header).setVisibility(View.VISIBLE);
                 TextView lSectionTitle = (TextView)view.findViewById(R.id.header);
-                lSectionTitle.setTextSize(0, (float)(screenWidth / 28));
+                lSectionTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth / 28);
                 lSectionTitle.setText(displayDate(getSections()
                         [getSectionForPosition(position)]));
             }
@@ -612,8 +613,8 @@ public class MainActivity extends FragmentActivity implements
             ImageView source_img = (ImageView)res.findViewById(R.id.sourcepic);
             TextView name = (TextView)res.findViewById(R.id.name);
             TextView textContent = (TextView)res.findViewById(R.id.textcontent);
-            name.setTextSize(0, (float)(screenWidth / 29));
-            textContent.setTextSize(0, (float)(screenWidth / 24));
+            name.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth / 29);
+            textContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth / 24);
             final AlertDataItem item = getItem(position);
             res.setTag(item);
             if (item.getLevel() == 2)
