@@ -130,19 +130,19 @@ public class MainActivity extends FragmentActivity implements
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id)
             {
-                TextView tt = (TextView)view.findViewById(R.id.textcontent);
-                tt.setTextColor(getResources().getColor(R.color.grr));
+                TextView textContent = (TextView)view.findViewById(R.id.textcontent);
+                textContent.setTextColor(getResources().getColor(R.color.grr));
                 Intent intent = new Intent(MainActivity.this,
                         WebBrowserActivity.class);
                 Bundle bundle = new Bundle();
-                AlertDataItem it = (AlertDataItem)view.getTag();
-                if (it != null)
+                AlertDataItem item = (AlertDataItem)view.getTag();
+                if (item != null)
                 {
-                    String titleName = it.Author.DisplayName;
-                    String url = it.Url;
+                    String titleName = item.Author.DisplayName;
+                    String url = item.Url;
                     bundle.putString("title", titleName);
                     bundle.putString("url", url);
-                    saveGrey(it.Id);
+                    saveGrey(item.Id);
                     intent.putExtras(bundle);
                     MainActivity.this.startActivity(intent);
                     MainActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -263,7 +263,7 @@ public class MainActivity extends FragmentActivity implements
         String uid = preferences.getString("uid", null);
         String dt = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        int i = 0;
+        int unread = 0;
         if (uid != null)
         {
             try
@@ -285,7 +285,7 @@ public class MainActivity extends FragmentActivity implements
                     String responseData = EntityUtils.toString(responseEntity);
                     Gson gson = new Gson();
                     Count c = gson.fromJson(responseData, Count.class);
-                    i = c.getUnreadAlertCount();
+                    unread = c.getUnreadAlertCount();
                 }
                 httpClient.getConnectionManager().shutdown();
             }
@@ -294,7 +294,7 @@ public class MainActivity extends FragmentActivity implements
                 handler.sendEmptyMessage(1);
             }
         }
-        return i;
+        return unread;
     }
 
     @Override
@@ -329,8 +329,8 @@ public class MainActivity extends FragmentActivity implements
         switch (item.getItemId())
         {
             case R.id.action_config:
-                Intent intent2 = new Intent(this, ConfigActivity.class);
-                this.startActivity(intent2);
+                Intent intent = new Intent(this, ConfigActivity.class);
+                this.startActivity(intent);
                 this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             case android.R.id.home:
@@ -494,9 +494,9 @@ public class MainActivity extends FragmentActivity implements
                                     .toString(responseEntity);
                             httpClient.getConnectionManager().shutdown();
                             Gson gson = new Gson();
-                            AlertDataPack zz = gson.fromJson(responseData,
+                            AlertDataPack pack = gson.fromJson(responseData,
                                     AlertDataPack.class);
-                            return zz;
+                            return pack;
                         }
                         httpClient.getConnectionManager().shutdown();
                         handler.sendEmptyMessage(1);
@@ -577,24 +577,24 @@ public class MainActivity extends FragmentActivity implements
             }
         }
 
-        public String displayDate(String tt)
+        public String displayDate(String date)
         {
             Date d = new Date();
-            String dd = transDate(d.getTime());
+            String today = transDate(d.getTime());
             d.setDate(d.getDate() - 1);
-            String zd = transDate(d.getTime());
+            String yesterday = transDate(d.getTime());
             d.setDate(d.getDate() - 1);
-            String qd = transDate(d.getTime());
-            String res = tt;
-            if (tt.equals(dd))
+            String dayBeforeYesterday = transDate(d.getTime());
+            String res = date;
+            if (date.equals(today))
             {
                 res = "今天";
             }
-            else if (tt.equals(zd))
+            else if (date.equals(yesterday))
             {
                 res = "昨天";
             }
-            else if (tt.equals(qd))
+            else if (date.equals(dayBeforeYesterday))
             {
                 res = "前天";
             }
