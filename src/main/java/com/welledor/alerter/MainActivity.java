@@ -42,7 +42,6 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -101,7 +100,6 @@ public class MainActivity extends FragmentActivity implements
                                 getString(R.string.title_section1),
                                 getString(R.string.title_section2),
                         }), this);
-        super.findViewById(android.R.id.text1);
         Intent intent = this.getIntent();
         Bundle bundle = intent.getExtras();
         uid = bundle.getString("uid");
@@ -153,16 +151,14 @@ public class MainActivity extends FragmentActivity implements
 
     String[] getAllId()
     {
-        DBHelper helper;
-        helper = new DBHelper(this);
+        DBHelper helper = new DBHelper(this);
         Cursor c = helper.query();
         c.moveToFirst();
         int rows_num = c.getCount();
         idList = new String[rows_num];
         for (int j = 0; j < rows_num; j++)
         {
-            String nameId = c.getString(2);
-            idList[j] = nameId;
+            idList[j] = c.getString(2);
             c.moveToNext();
         }
         c.close();
@@ -173,8 +169,7 @@ public class MainActivity extends FragmentActivity implements
     // Remembers a read alert so that it is shown greyed out.
     void saveGrey(String id)
     {
-        DBHelper helper;
-        helper = new DBHelper(this);
+        DBHelper helper = new DBHelper(this);
         helper.insertData("listid", id);
         helper.insertData("month", "" + new Date().getMonth());
         helper.insertData("day", "" + new Date().getDate());
@@ -212,9 +207,7 @@ public class MainActivity extends FragmentActivity implements
     @Override
     public void onResume()
     {
-        Thread thread;
-        thread = new Thread(displayCount);
-        thread.start();
+        new Thread(displayCount).start();
         super.onResume();
     }
 
@@ -670,7 +663,6 @@ public class MainActivity extends FragmentActivity implements
                     [getSectionForPosition(position)]));
             lSectionHeader.setBackgroundColor(alpha << 24 | (0xffffff));
             lSectionHeader.setTextColor(alpha << 24 | (0xd1d1d1));
-            final String s = getSections()[getSectionForPosition(position)];
         }
 
         @Override
@@ -713,25 +705,17 @@ public class MainActivity extends FragmentActivity implements
 
         public String transDate(long time)
         {
-            GregorianCalendar gc = new GregorianCalendar();
-            @SuppressWarnings("deprecation")
             Date d = new Date(time);
-            gc.setTime(d);
             SimpleDateFormat format = new SimpleDateFormat(
                     "MM月dd日");
-            String dd = format.format(gc.getTime());
-            return dd;
+            return format.format(d);
         }
 
         public String transTime(long time)
         {
-            GregorianCalendar gc = new GregorianCalendar();
-            @SuppressWarnings("deprecation")
             Date d = new Date(time);
-            gc.setTime(d);
             SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-            String dd = format.format(gc.getTime());
-            return dd;
+            return format.format(d);
         }
 
         @Override
